@@ -1,0 +1,260 @@
+package com.greedygame.android.sql;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.greedygame.android.GreedyGameAgent;
+import com.greedygame.android.helper.SyncObject;
+import com.greedygame.android.logger.GGLogger;
+
+import java.util.ArrayList;
+
+public class GGDungoenMaster extends SQLiteOpenHelper {
+
+    public static final String GGEVENTLOG_CREATE =
+            "CREATE TABLE "+ GGEventLogContract.GGEventEntry.TABLE+"("+
+                    GGEventLogContract.GGEventEntry._ID +" INTEGER PRIMARY KEY AUTOINCREMENT,"+
+                    GGEventLogContract.GGEventEntry.EVENT+" TEXT NOT NULL,"+
+                    GGEventLogContract.GGEventEntry.CREATEDAT+" INTEGER NOT NULL,"+
+                    GGEventLogContract.GGEventEntry.SYNCEDAT+" integer DEFAULT 0, "+
+                    GGEventLogContract.GGEventEntry.TRIES+" integer DEFAULT 0,"+
+                    GGEventLogContract.GGEventEntry.QUEUED+" integer DEFAULT 0, "+
+                    "UNIQUE("+ GGEventLogContract.GGEventEntry.EVENT+","+ GGEventLogContract.GGEventEntry.CREATEDAT+" ))";
+
+    //version 2 adds the queued column
+    public static final String GGEVENTLOG_ALTER1_2 =
+            "ALTER TABLE "+ GGEventLogContract.GGEventEntry.TABLE+
+                    " ADD "+ GGEventLogContract.GGEventEntry.QUEUED+" integer DEFAULT 0";
+
+
+
+    public static final int GGCORE_VERSION = 2;
+    public static final String GGCORE_DB = "ggcore.db";
+
+
+    public GGDungoenMaster() {
+        super(GreedyGameAgent.gameActivity, GGCORE_DB, null, GGCORE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(GGEVENTLOG_CREATE);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if(oldVersion==1){
+            db.execSQL(GGEVENTLOG_ALTER1_2);
+        }
+    }
+
+
+
+
+
+    public boolean insertEvent(String event, long created){
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        ContentValues valuess = new ContentValues();
+
+        valuess.put(GGEventLogContract.GGEventEntry.EVENT,event);
+        valuess.put(GGEventLogContract.GGEventEntry.CREATEDAT,created);
+        db.insert(GGEventLogContract.GGEventEntry.TABLE,null,valuess);
+        GGLogger.getLogger().i("[17.0.2] DeathStarDB inserting event:" + event+"created" + created);
+
+        db.close();
+        return true;
+    }
+
+
+    public boolean updateSyncEventSynced(int id,long created,long syncedat){
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+
+        values.put(GGEventLogContract.GGEventEntry.SYNCEDAT,syncedat);
+        values.put(GGEventLogContract.GGEventEntry.QUEUED,0);
+        db.update(GGEventLogContract.GGEventEntry.TABLE, values, GGEventLogContract.GGEventEntry._ID + "=" +id+
+                        " AND "+ GGEventLogContract.GGEventEntry.CREATEDAT+"="+created+
+                        " AND "+ GGEventLogContract.GGEventEntry.SYNCEDAT+"=0"
+                ,null);
+        GGLogger.getLogger().i("[17.0.3] DeathStarDB syncing eventID: " + id + " syncedat: "+ syncedat);
+
+        db.close();
+        return true;
+    }
+
+
+    public boolean updateSyncEventTries(int id, long created){
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
+        " SET "+ GGEventLogContract.GGEventEntry.TRIES+"="+GGEventLogContract.GGEventEntry.TRIES+"+1"+
+                " WHERE "+ GGEventLogContract.GGEventEntry._ID + "=" +id+
+                " AND "+ GGEventLogContract.GGEventEntry.CREATEDAT +"="+created;
+
+        db.execSQL(selectQuery);
+
+        GGLogger.getLogger().i("[17.0.4] DeathStarDB incrementing tries with id: " + id + " createdat: "+ created);
+
+        db.close();
+        return true;
+    }
+
+
+    public int getCount(String event, int created) {
+        String countQuery = "SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE;
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(countQuery, null);
+        cursor.moveToFirst();
+        db.close();
+        return cursor.getCount();
+    }
+
+
+
+
+
+    public boolean getAllEventsNotSynced(){
+        String selectQuery = "SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+
+                " WHERE "+ GGEventLogContract.GGEventEntry.SYNCEDAT +"="+"NULL";
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+
+
+
+        cursor.moveToFirst();
+        db.close();
+
+
+        return true;
+    }
+    public boolean getAllEvents(){
+
+        String selectQuery = "SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE;
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+
+
+
+        cursor.moveToFirst();
+        db.close();
+
+        for(int cursorpos=0;cursorpos<cursor.getCount();cursorpos++){
+            int id = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry._ID));
+            long created = cursor.getLong(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.CREATEDAT));
+            long synced = cursor.getLong(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.SYNCEDAT));
+            int count = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.TRIES));
+            String event = cursor.getString(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.EVENT));
+            int queued = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.QUEUED));
+
+            String mystring = id + " created:" + created +" synced:"+ synced + " count:"+count + " event:" + event + " queued:"+ queued;
+            GGLogger.getLogger().i(mystring);
+            cursor.moveToNext();
+        }
+        return true;
+    }
+
+    public ArrayList<SyncObject> getDeathStarSyncEvents(String type, long after, long before){
+
+
+
+        String countQuery = null;
+
+        if(type.equals("all"))
+            countQuery="SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE " +
+                    "((" +
+                    GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT +
+                    " < " + before+") AND (" +
+                    GGEventLogContract.GGEventEntry.QUEUED+"="+"'0'))";
+
+         else if(type.equals("notsynced"))
+            countQuery="SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE ("+
+				  "(" +
+                    GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT +
+                    " < "+before +
+                    ") AND "+
+                    GGEventLogContract.GGEventEntry.SYNCEDAT+ "='0' AND " +
+                    GGEventLogContract.GGEventEntry.QUEUED+ "='0') ";
+        
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(countQuery, null);
+
+        cursor.moveToFirst();
+        ArrayList<SyncObject> arrayRet= new ArrayList<SyncObject>();
+        for(int cursorpos=0;cursorpos<cursor.getCount();cursorpos++){
+            int id = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry._ID));
+            long created = cursor.getLong(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.CREATEDAT));
+            long synced = cursor.getLong(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.SYNCEDAT));
+            int count = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.TRIES));
+            String event = cursor.getString(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.EVENT));
+
+           String mystring = "TOSYNC"+ id + " created:" + created +" synced:"+ synced + " count:"+count + " event:" + event + " queue:"+
+                    cursor.getString(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.QUEUED));
+
+
+            GGLogger.getLogger().i(mystring);
+
+            SyncObject syncObject = new SyncObject(id,event,created,synced,count);
+            //UPDATE to queued = true.
+		
+		
+            String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
+                    " SET "+ GGEventLogContract.GGEventEntry.QUEUED+"=1"+
+                    " WHERE "+ GGEventLogContract.GGEventEntry._ID + "=" +id;
+
+            ContentValues values = new ContentValues();
+
+            values.put(GGEventLogContract.GGEventEntry.QUEUED,1);
+            db.update(GGEventLogContract.GGEventEntry.TABLE, values, GGEventLogContract.GGEventEntry._ID + "=" +id,null);
+
+            arrayRet.add(syncObject);
+
+            cursor.moveToNext();
+        }
+        db.close();
+
+        return arrayRet;
+    }
+
+    //only one function to use to clear both sync and unsync events
+    public int clearDeathStar(String type,long after, long before){
+
+        String countQuery = null;
+
+        if(type.equals("all"))
+            countQuery="DELETE from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE "+"((" +
+                    GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT+
+                    " < "+before +"))";
+
+        else if(type.equals("synced"))
+            countQuery="DELETE from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE "+
+                    "((" +GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT +
+                    " < "+before +
+                    ") AND "+
+                    GGEventLogContract.GGEventEntry.SYNCEDAT+ "!=0) ";
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL(countQuery);
+
+        db.close();
+
+
+        return 1;
+    }
+
+
+    public boolean updateQueueToDefault(){
+        SQLiteDatabase db = this.getWritableDatabase();
+        String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
+                " SET "+ GGEventLogContract.GGEventEntry.QUEUED+"= '0'";
+        db.execSQL(selectQuery);
+        db.close();
+        return true;
+    }
+}
