@@ -50,7 +50,6 @@ public class AdHeadActivity extends Activity {
 	private boolean isFloat = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		customAnimationBegin();
 		super.onCreate(savedInstanceState);
 		// Locks the activity to whatever orientation the screen has at launch, so turning the
 		// device while the ad is open does not rotate it.
@@ -74,6 +73,8 @@ public class AdHeadActivity extends Activity {
 			unit_id = extras.getString("unit_id");
 			isFloat = extras.getBoolean("isFloat");
 		}
+		// The open transition depends on isFloat, so it is chosen once the extras are read.
+		customAnimationBegin();
 		// unit_id is still null here when the intent carried no extras, and the event is sent with
 		// that null.
 		reportClickEvent("gg_adopen");

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.greedygame.android.jobs.ReportEventJob;
 import com.greedygame.android.network.GreedyAPI;
-import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.BaseJob;
 import com.path.android.jobqueue.persistentQueue.sqlite.SqliteJobQueue;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +54,7 @@ public class GGReportEventJobSerializer implements SqliteJobQueue.JobSerializer 
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends Job> T deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
+    public <T extends BaseJob> T deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
         // Null or empty bytes give a null job rather than an error.
         if (bytes == null || bytes.length == 0) {
             return null;

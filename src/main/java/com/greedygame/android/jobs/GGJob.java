@@ -105,6 +105,15 @@ abstract class GGJob extends Job {
         return url;
     }
 
+    /**
+     * A job that throws has met what it could not handle itself (a failed local write, a request
+     * that could not be set up): the queue runs it again, up to its retry limit.
+     */
+    @Override
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
+        return true;
+    }
+
     public interface onUnitTaskDone {
         public void onDone(BannerContent bannerContent);
     }

@@ -82,13 +82,13 @@ public class SyncServerDeathStarJob extends GGJob {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             GGLogger.getLogger().i("[17.1.2]DeathStarEventReportTask" + "status " + error.getMessage());
-                            // On failure, each row listed under "deathstar" gets its try count
+                            // On failure, each row listed under "ds_array" gets its try count
                             // raised. A parse error stops the loop partway.
                             JSONArray arr = new JSONArray();
                             try {
 
                                 JSONObject sendJson = new JSONObject(getAPI().jsonObj);
-                                arr = sendJson.getJSONArray("deathstar");
+                                arr = sendJson.getJSONArray("ds_array");
                                 for (int i = 0; i < arr.length(); i++) {
                                     sendJson = arr.getJSONObject(i);
                                     int id = sendJson.getInt("_id");

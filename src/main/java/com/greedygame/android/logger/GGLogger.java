@@ -226,7 +226,7 @@ public class GGLogger extends Thread {
         closeLogFile();
         if (path != null) {
             filepath = path;
-            ss.setLogFileName(path);
+            ss.setLogPath(path);
         }
         openLogFile();
     }

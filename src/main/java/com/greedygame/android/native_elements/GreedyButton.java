@@ -51,6 +51,7 @@ public class GreedyButton extends Button implements IFloatAdInterface {
 
 	public GreedyButton(Context context) {
 		super(context);
+		engageWebView = EngageWebView.getInstanceWithContext(context);
 		params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -71,7 +72,6 @@ public class GreedyButton extends Button implements IFloatAdInterface {
 	public GreedyButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Only this constructor obtains engageWebView; the Context-only one leaves it unset.
 		if (engageWebView == null) {
 			engageWebView = EngageWebView.getInstanceWithContext(context);
 		}

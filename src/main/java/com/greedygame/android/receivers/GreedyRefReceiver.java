@@ -65,6 +65,7 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 	        String referrerString = URLDecoder.decode(rawReferrerString,"UTF-8");
 	        if (referrerString != null) {
                 GGLogger.getLogger().i("[12.0] ref " +referrerString);
+                context.getSharedPreferences("referrer", Context.MODE_PRIVATE).edit().putString("referrer", referrerString).apply();
                 //Mimic that its a full url to allow for Uri parsing
                 Uri uri = Uri.parse("http://referrer.example/?" + referrerString);
                 Set<String> keyNames = uri.getQueryParameterNames();
