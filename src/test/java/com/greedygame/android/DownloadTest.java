@@ -1,0 +1,46 @@
+package com.greedygame.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.greedygame.android.example.ExampleGameActivity;
+import com.greedygame.android.helper.GlobalSingleton;
+import com.greedygame.stub.StubAdServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    @Test
+    public void initDownloadsEachUnitReportsProgressThenDoneAndTheDownloadEvent() throws Exception {
+        final StubAdServer stub = Harness.stub();
+        ExampleGameActivity game = Harness.startGame(stub);
+
+        assertEquals(Arrays.asList(50f), game.progress);
+        assertEquals(Boolean.TRUE, game.done);
+        for (String unit : ExampleGameActivity.UNITS) {
+            assertArrayEquals(Files.readAllBytes(new File("stubs/creatives", unit).toPath()),
+                    Files.readAllBytes(new File(GlobalSingleton.getInstance().getUnitLocalPath(unit)).toPath()));
+        }
+        Harness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Harness.posts(stub, "event", "gg_download").isEmpty();
+            }
+        });
+        Map<String, String> event = Harness.posts(stub, "event", "gg_download").get(0);
+        assertEquals("/v1.5/example-game/event", event.get("path"));
+        assertEquals("theme-example-game", event.get("theme_id"));
+        assertTrue(Long.parseLong(event.get("duration")) >= 0);
+        stub.stop();
+    }
+}

@@ -1,0 +1,79 @@
+package com.greedygame.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.greedygame.android.example.ExampleGameActivity;
+import com.greedygame.stub.StubAdServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in ad server and the example game against it. */
+public final class Harness {
+
+    public static StubAdServer stub() throws IOException {
+        return new StubAdServer(0, new File("stubs/creatives")).start();
+    }
+
+    /** Stores the stub's API path through the apipath broadcast, as a QA run does before init. */
+    public static void pointAt(StubAdServer stub) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GreedyGameAgent.gameActivity = host;
+        host.sendBroadcast(new Intent("com.greedygame.apipath").putExtra("apipath", stub.apiPath()));
+        idle();
+    }
+
+    /** Starts the example game, which calls init, and waits for its units. */
+    public static ExampleGameActivity startGame(StubAdServer stub) {
+        pointAt(stub);
+        final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return game.done != null;
+            }
+        });
+        return game;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 15 s. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not met in time");
+                }
+                idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The POSTs the stub took whose field key has the value. */
+    public static List<Map<String, String>> posts(StubAdServer stub, String key, String value) {
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+        for (Map<String, String> post : stub.received()) {
+            if (value.equals(post.get(key))) {
+                found.add(post);
+            }
+        }
+        return found;
+    }
+}
