@@ -96,11 +96,18 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 		return _observable;
 	}
 
-	// Always reports a change so every notifyObservers call reaches the observers.
+	// Always reports a change so every notifyObservers call reaches the observers. Observable's
+	// notifyObservers reads its own flag, not hasChanged(), so the flag is set before each call.
     protected static class ObservableChanged extends Observable {
 		@Override
 		public boolean hasChanged() {
 			return true;
+		}
+
+		@Override
+		public void notifyObservers(Object arg) {
+			setChanged();
+			super.notifyObservers(arg);
 		}
 	}
 }

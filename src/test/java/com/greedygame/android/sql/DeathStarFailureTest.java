@@ -1,0 +1,30 @@
+package com.greedygame.android.sql;
+
+import static com.greedygame.android.sql.DeathStarTest.row;
+import static org.junit.Assert.assertEquals;
+
+import com.greedygame.android.Harness;
+import com.greedygame.android.helper.GlobalSingleton;
+import com.greedygame.stub.StubAdServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeathStarFailureTest {
+
+    @Test
+    public void failingServerRaisesTries() throws Exception {
+        StubAdServer stub = Harness.stub();
+        Harness.startGame(stub);
+        GlobalSingleton.getGgDBInstance().insertEvent("adclose", 99L);
+
+        DeathStarManager.getInstance().setValues(new JSONObject()
+                .put("type", "all").put("batch", 1).put("url", stub.apiPath() + "/nowhere"));
+        Harness.await(() -> row("adclose")[2] >= 1);
+        assertEquals(0, row("adclose")[0]);
+        stub.stop();
+    }
+}

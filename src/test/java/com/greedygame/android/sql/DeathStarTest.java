@@ -1,0 +1,51 @@
+package com.greedygame.android.sql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.greedygame.android.Harness;
+import com.greedygame.android.helper.GlobalSingleton;
+import com.greedygame.android.jobqueue.GreedyJobManager;
+import com.greedygame.android.jobs.SyncJobDB;
+import com.greedygame.stub.StubAdServer;
+import com.path.android.jobqueue.Params;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeathStarTest {
+
+    /** syncedat, queued and tries of the event's row, or null. */
+    static long[] row(String event) {
+        Cursor cursor = GlobalSingleton.getGgDBInstance().getReadableDatabase().rawQuery(
+                "SELECT syncedat, queued, tries FROM eventlog WHERE event = ?", new String[]{event});
+        long[] row = cursor.moveToFirst() ? new long[]{cursor.getLong(0), cursor.getLong(1), cursor.getLong(2)} : null;
+        cursor.close();
+        return row;
+    }
+
+    @Test
+    public void rowsWrittenBySyncJobDBAreSentToTheServerAndMarkedSynced() throws Exception {
+        final StubAdServer stub = Harness.stub();
+        Harness.startGame(stub);
+        Params params = new Params(1);
+        params.setPersistent(true);
+        GreedyJobManager.getInstance().addJob(new SyncJobDB("adopen", 1234L, params));
+        Harness.await(() -> row("adopen") != null);
+
+        DeathStarManager.getInstance().startDeathStarSyncing();
+        Harness.await(() -> row("adopen")[0] != 0);
+
+        boolean sent = false;
+        for (java.util.Map<String, String> post : Harness.posts(stub, "path", "/v1.5/example-game/deathstar")) {
+            sent |= post.get("deathstar").contains("\"event\":\"adopen\",\"createdat\":1234");
+        }
+        assertTrue(sent);
+        assertEquals(0, row("adopen")[1]);
+        stub.stop();
+    }
+}
