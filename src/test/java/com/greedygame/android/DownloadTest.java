@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -32,11 +31,7 @@ public class DownloadTest {
             assertArrayEquals(Files.readAllBytes(new File("stubs/creatives", unit).toPath()),
                     Files.readAllBytes(new File(GlobalSingleton.getInstance().getUnitLocalPath(unit)).toPath()));
         }
-        Harness.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !Harness.posts(stub, "event", "gg_download").isEmpty();
-            }
-        });
+        Harness.await(() -> !Harness.posts(stub, "event", "gg_download").isEmpty());
         Map<String, String> event = Harness.posts(stub, "event", "gg_download").get(0);
         assertEquals("/v1.5/example-game/event", event.get("path"));
         assertEquals("theme-example-game", event.get("theme_id"));

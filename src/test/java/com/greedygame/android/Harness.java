@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.greedygame.android.example.ExampleGameActivity;
+import com.greedygame.android.sql.GGDungoenMaster;
 import com.greedygame.stub.StubAdServer;
 
 import org.robolectric.Robolectric;
@@ -37,12 +39,8 @@ public final class Harness {
     /** Starts the example game, which calls init, and waits for its units. */
     public static ExampleGameActivity startGame(StubAdServer stub) {
         pointAt(stub);
-        final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return game.done != null;
-            }
-        });
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        await(() -> game.done != null);
         return game;
     }
 
@@ -64,6 +62,26 @@ public final class Harness {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The rows of a query on the event table, read through a connection of their own: the SDK's
+     * shared helper closes its database after each call, from several threads.
+     */
+    public static List<List<String>> rows(String sql, String... args) {
+        GGDungoenMaster db = new GGDungoenMaster();
+        Cursor cursor = db.getReadableDatabase().rawQuery(sql, args);
+        List<List<String>> rows = new ArrayList<List<String>>();
+        while (cursor.moveToNext()) {
+            List<String> row = new ArrayList<String>();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                row.add(cursor.getString(i));
+            }
+            rows.add(row);
+        }
+        cursor.close();
+        db.close();
+        return rows;
     }
 
     /** The POSTs the stub took whose field key has the value. */

@@ -3,8 +3,6 @@ package com.greedygame.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.greedygame.android.example.ExampleGameActivity;
 import com.greedygame.android.helper.GlobalSingleton;
 import com.greedygame.stub.StubAdServer;
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -28,20 +25,13 @@ public class InitTest {
         assertEquals(Boolean.TRUE, game.done);
         assertEquals("theme-example-game", globals.getIncomingTheme());
         assertTrue(globals.getDownloadEventFlag());
-        Harness.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !Harness.posts(stub, "b_id", "init").isEmpty();
-            }
-        });
+        Harness.await(() -> !Harness.posts(stub, "b_id", "init").isEmpty());
         Map<String, String> beacon = Harness.posts(stub, "b_id", "init").get(0);
         assertEquals("/v1.5/beacon", beacon.get("path"));
         assertEquals("example-game", beacon.get("game_id"));
         assertTrue(beacon.get("beacon").contains("\"b_verbosity\":2"));
 
-        Cursor rows = GlobalSingleton.getGgDBInstance().getReadableDatabase()
-                .rawQuery("SELECT event FROM eventlog WHERE event = ?", new String[]{"init"});
-        assertEquals(1, rows.getCount());
-        rows.close();
+        assertEquals(1, Harness.rows("SELECT event FROM eventlog WHERE event = ?", "init").size());
         stub.stop();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.util.Pair;
 
 import com.greedygame.android.example.ExampleGameActivity;
@@ -48,13 +47,8 @@ public class ReportEventTest {
             assertEquals("0", post.get("retry"));
             assertNotNull(Long.valueOf(post.get("ts")));
         }
-        Harness.await(() -> {
-            Cursor rows = GlobalSingleton.getGgDBInstance().getReadableDatabase().rawQuery(
-                    "SELECT event FROM eventlog WHERE event IN (?, ?)", new String[]{"adopen", "adclose"});
-            int count = rows.getCount();
-            rows.close();
-            return count == 2;
-        });
+        Harness.await(() -> Harness.rows("SELECT event FROM eventlog WHERE event IN (?, ?)", "adopen", "adclose")
+                .size() == 2);
 
         List<Pair<String, String>> pairs = Arrays.asList(new Pair<String, String>("theme_id", "t1"),
                 new Pair<String, String>("unit", "u1"));

@@ -4,7 +4,6 @@ import static com.greedygame.android.sql.DeathStarTest.row;
 import static org.junit.Assert.assertEquals;
 
 import com.greedygame.android.Harness;
-import com.greedygame.android.helper.GlobalSingleton;
 import com.greedygame.stub.StubAdServer;
 
 import org.json.JSONObject;
@@ -19,7 +18,7 @@ public class DeathStarFailureTest {
     public void failingServerRaisesTries() throws Exception {
         StubAdServer stub = Harness.stub();
         Harness.startGame(stub);
-        GlobalSingleton.getGgDBInstance().insertEvent("adclose", 99L);
+        new GGDungoenMaster().insertEvent("adclose", 99L);
 
         DeathStarManager.getInstance().setValues(new JSONObject()
                 .put("type", "all").put("batch", 1).put("url", stub.apiPath() + "/nowhere"));

@@ -3,10 +3,7 @@ package com.greedygame.android.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.greedygame.android.Harness;
-import com.greedygame.android.helper.GlobalSingleton;
 import com.greedygame.android.jobqueue.GreedyJobManager;
 import com.greedygame.android.jobs.SyncJobDB;
 import com.greedygame.stub.StubAdServer;
@@ -16,16 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeathStarTest {
 
     /** syncedat, queued and tries of the event's row, or null. */
     static long[] row(String event) {
-        Cursor cursor = GlobalSingleton.getGgDBInstance().getReadableDatabase().rawQuery(
-                "SELECT syncedat, queued, tries FROM eventlog WHERE event = ?", new String[]{event});
-        long[] row = cursor.moveToFirst() ? new long[]{cursor.getLong(0), cursor.getLong(1), cursor.getLong(2)} : null;
-        cursor.close();
-        return row;
+        List<List<String>> rows = Harness.rows("SELECT syncedat, queued, tries FROM eventlog WHERE event = ?", event);
+        return rows.isEmpty() ? null : rows.get(0).stream().mapToLong(Long::parseLong).toArray();
     }
 
     @Test
@@ -41,7 +38,7 @@ public class DeathStarTest {
         Harness.await(() -> row("adopen")[0] != 0);
 
         boolean sent = false;
-        for (java.util.Map<String, String> post : Harness.posts(stub, "path", "/v1.5/example-game/deathstar")) {
+        for (Map<String, String> post : Harness.posts(stub, "path", "/v1.5/example-game/deathstar")) {
             sent |= post.get("deathstar").contains("\"event\":\"adopen\",\"createdat\":1234");
         }
         assertTrue(sent);
