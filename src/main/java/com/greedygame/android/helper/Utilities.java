@@ -32,6 +32,7 @@ public class Utilities {
      * then never set, so appendLog writes nothing.
      */
     public static void startLogging() {
+        logToFileFlag = true;
         if (GlobalSingleton.getInstance().isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             mLogFile = new File(GlobalSingleton.getInstance().getActivePath(), "logsnik.log");
             if (!mLogFile.exists()) {
@@ -43,7 +44,6 @@ public class Utilities {
             }
             logDeviceInfo();
         }
-        logToFileFlag = true;
     }
 
     /**

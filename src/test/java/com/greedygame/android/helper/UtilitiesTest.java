@@ -72,5 +72,6 @@ public class UtilitiesTest {
         File log = new File(GlobalSingleton.getInstance().getActivePath(), "logsnik.log");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("GreedyGame Agent : to the file"));
+        assertTrue(text.contains("Model : "));
     }
 }
