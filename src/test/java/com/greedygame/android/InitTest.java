@@ -31,7 +31,7 @@ public class InitTest {
         assertEquals("example-game", beacon.get("game_id"));
         assertTrue(beacon.get("beacon").contains("\"b_verbosity\":2"));
 
-        assertEquals(1, Harness.rows("SELECT event FROM eventlog WHERE event = ?", "init").size());
+        Harness.await(() -> Harness.rows("SELECT event FROM eventlog WHERE event = ?", "init").size() == 1);
         stub.stop();
     }
 }

@@ -7,6 +7,7 @@ import com.greedygame.android.Harness;
 import com.greedygame.android.jobqueue.GreedyJobManager;
 import com.greedygame.android.jobs.SyncJobDB;
 import com.greedygame.stub.StubAdServer;
+import com.path.android.jobqueue.JobStatus;
 import com.path.android.jobqueue.Params;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.LongStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeathStarTest {
@@ -29,10 +31,14 @@ public class DeathStarTest {
     public void rowsWrittenBySyncJobDBAreSentToTheServerAndMarkedSynced() throws Exception {
         final StubAdServer stub = Harness.stub();
         Harness.startGame(stub);
+        // The SDK's shared helper closes its database after each call, from several threads: let the
+        // sync that init's timer starts finish, then the jobs up to this one, before syncing here.
+        Harness.await(() -> row("init")[0] != 0);
         Params params = new Params(1);
         params.setPersistent(true);
-        GreedyJobManager.getInstance().addJob(new SyncJobDB("adopen", 1234L, params));
-        Harness.await(() -> row("adopen") != null);
+        long id = GreedyJobManager.getInstance().addJob(new SyncJobDB("adopen", 1234L, params));
+        Harness.await(() -> LongStream.rangeClosed(1, id).allMatch(
+                job -> GreedyJobManager.getInstance().getJobStatus(job, true) == JobStatus.UNKNOWN));
 
         DeathStarManager.getInstance().startDeathStarSyncing();
         Harness.await(() -> row("adopen")[0] != 0);
