@@ -18,6 +18,8 @@ public class DeathStarFailureTest {
     public void failingServerRaisesTries() throws Exception {
         StubAdServer stub = Harness.stub();
         Harness.startGame(stub);
+        // As in DeathStarTest: the sync that init's timer starts finishes before this timer starts.
+        Harness.await(() -> row("init")[0] != 0);
         new GGDungoenMaster().insertEvent("adclose", 99L);
 
         DeathStarManager.getInstance().setValues(new JSONObject()
