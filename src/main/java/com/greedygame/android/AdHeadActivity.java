@@ -158,8 +158,8 @@ public class AdHeadActivity extends Activity {
 			loader_view.setVisibility(View.GONE);
 		}
 		if (engageWebView.getState() == EngageWebView.STATE.LOADED) {
+			loader_view.setVisibility(View.GONE);
 		}
-		loader_view.setVisibility(View.GONE);
 	}
 
 	/**
@@ -190,9 +190,12 @@ public class AdHeadActivity extends Activity {
 		super.onDestroy();
 		// The web view is detached from this layout and its listener cleared, so later callbacks
 		// never touch this destroyed activity's loader.
-		headWebLayout.removeView(engageWebView);
-		engageWebView.setListner(null);
-		engageWebView.loadIfneeded(url);
+		// onResume finishes the activity early when the web view is null.
+		if (engageWebView != null) {
+			headWebLayout.removeView(engageWebView);
+			engageWebView.setListner(null);
+			engageWebView.loadIfneeded(url);
+		}
 
 		// Shows the floating banner again that its click handler hid before opening this activity.
 		if (isFloat) {

@@ -25,6 +25,7 @@ public class GreedyGameAgent {
 
     /**
      * Fetches the campaign, then downloads the given units, telling the listener of the progress.
+     * A failed init tells the listener false.
      */
     public static void init(Activity activity, String gameId, final String[] units,
                             final FETCH_TYPE fetchType, final DownloadJob.DownloadListenerInterface listener) {
@@ -45,6 +46,8 @@ public class GreedyGameAgent {
                     } catch (UnsupportedEncodingException e) {
                         GGLogger.getLogger().e("[1.2] DownloadJob", e);
                     }
+                } else {
+                    listener.onDone(false);
                 }
             }
         }, param);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.greedygame.android.example.ExampleGameActivity;
 import com.greedygame.android.helper.GlobalSingleton;
+import com.greedygame.android.jobs.DownloadJob;
 import com.greedygame.stub.StubAdServer;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.Map;
 public class DownloadTest {
 
     @Test
-    public void initDownloadsEachUnitReportsProgressThenDoneAndTheDownloadEvent() throws Exception {
+    public void initDownloadsEachUnitReportsProgressThenDoneAndTheDownloadEventAndAFailedUnitTellsFalse() throws Exception {
         final StubAdServer stub = Harness.stub();
         ExampleGameActivity game = Harness.startGame(stub);
 
@@ -36,6 +37,11 @@ public class DownloadTest {
         assertEquals("/v1.5/example-game/event", event.get("path"));
         assertEquals("theme-example-game", event.get("theme_id"));
         assertTrue(Long.parseLong(event.get("duration")) >= 0);
+
+        game.done = null;
+        new DownloadJob(new String[]{"missing.png"}, GreedyGameAgent.FETCH_TYPE.DOWNLOAD_BY_PATH, game).execute();
+        Harness.await(() -> game.done != null);
+        assertEquals(Boolean.FALSE, game.done);
         stub.stop();
     }
 }

@@ -11,11 +11,14 @@ import android.os.Looper;
 import com.greedygame.android.example.ExampleGameActivity;
 import com.greedygame.android.sql.GGDungoenMaster;
 import com.greedygame.stub.StubAdServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,17 +31,34 @@ public final class Harness {
         return new StubAdServer(0, new File("stubs/creatives")).start();
     }
 
-    /** Stores the stub's API path through the apipath broadcast, as a QA run does before init. */
-    public static void pointAt(StubAdServer stub) {
+    /** A server that answers every request with the status and body; returns its API path. */
+    public static String serve(int status, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1.5";
+    }
+
+    /** Stores the API path through the apipath broadcast, as a QA run does before init. */
+    public static void pointAt(String apiPath) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GreedyGameAgent.gameActivity = host;
-        host.sendBroadcast(new Intent("com.greedygame.apipath").putExtra("apipath", stub.apiPath()));
+        host.sendBroadcast(new Intent("com.greedygame.apipath").putExtra("apipath", apiPath));
         idle();
     }
 
-    /** Starts the example game, which calls init, and waits for its units. */
     public static ExampleGameActivity startGame(StubAdServer stub) {
-        pointAt(stub);
+        return startGame(stub.apiPath());
+    }
+
+    /** Starts the example game on the API path, which calls init, and waits for its listener. */
+    public static ExampleGameActivity startGame(String apiPath) {
+        pointAt(apiPath);
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         await(() -> game.done != null);
         return game;

@@ -71,7 +71,7 @@ public class AdRequestJob extends GGJob implements NetworkHandler.FileDownloadIn
 
                         // Finding the file extension
                         String file = creativeUrl.substring(creativeUrl.lastIndexOf("/"));
-                        String extension = file.substring(file.indexOf("."));
+                        String extension = file.contains(".") ? file.substring(file.indexOf(".")) : "";
 
                         //Getting the locapath
                         final String localpath = GlobalSingleton.getInstance()
@@ -119,8 +119,12 @@ public class AdRequestJob extends GGJob implements NetworkHandler.FileDownloadIn
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        listner.onDone(null);
+                                        status = GGJob.FINISHED;
                                     } catch (FileCorruptException e) {
                                         e.printStackTrace();
+                                        listner.onDone(null);
+                                        status = GGJob.FINISHED;
                                     }
                                 }
                             });
@@ -128,13 +132,16 @@ public class AdRequestJob extends GGJob implements NetworkHandler.FileDownloadIn
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        listner.onDone(null);
+                        status = GGJob.FINISHED;
                     }
                 }
             }, new Response.ErrorListener() {
-                // Network errors are ignored, so the listener is not called.
+                // A failed request tells the listener null, as a failed download does.
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    listner.onDone(null);
+                    status = GGJob.FINISHED;
                 }
             });
             myReq = netHandler.getForVolley(myReq);

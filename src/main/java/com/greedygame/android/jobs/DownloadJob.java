@@ -57,11 +57,12 @@ public class DownloadJob {
         @Override
         public void onDone(boolean d) {
 
-            // Completion is reported only once unitDownloadCount equals unitCount. Before that,
-            // progress is a percentage: 2 of 5 gives 40.0.
-            if (unitCount == unitDownloadCount) {
+            // A failed unit is reported at once. Otherwise completion is reported only once
+            // unitDownloadCount equals unitCount; before that, progress is a percentage: 2 of 5
+            // gives 40.0.
+            if (!d || unitCount == unitDownloadCount) {
                 ggListner.onDone(d);
-                if (GlobalSingleton.getInstance().getDownloadEventFlag()) {
+                if (d && GlobalSingleton.getInstance().getDownloadEventFlag()) {
                     RecordDurationSingleton.getInstance().downloadComplete();
                     GGLogger.getLogger().i("[2.3.4] DownloadEventReportTask ");
                 }

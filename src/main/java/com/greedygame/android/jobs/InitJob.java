@@ -64,8 +64,7 @@ public class InitJob extends GGJob{
     }
 
     /**
-     * The error listener only sets status to false and never calls apiListner. On failure the
-     * listener hears nothing.
+     * A failed request, or a response that is not valid JSON, tells apiListner false.
      */
     public void startTask() throws IOException, URISyntaxException {
         status = true;
@@ -78,9 +77,9 @@ public class InitJob extends GGJob{
                 try {
                     onSuccess(response);
                 } catch (JSONException e) {
-                    // A response that is not valid JSON is only printed, and the listener is not
-                    // called.
                     e.printStackTrace();
+                    status = false;
+                    apiListner.onDone(status);
                 }
             }
         }, new Response.ErrorListener() {
@@ -88,6 +87,7 @@ public class InitJob extends GGJob{
             public void onErrorResponse(VolleyError error) {
                 GGLogger.getLogger().i("Init Job ERROR");
                 status = false;
+                apiListner.onDone(status);
             }
         });
         myReq = netHandler.getForVolley(myReq);
@@ -98,8 +98,7 @@ public class InitJob extends GGJob{
     }
 
     /**
-     * Nothing here sets status to false, so once the response parses as JSON the listener always
-     * gets true, even without theme_id.
+     * A response without theme_id, or with a malformed events section, tells the listener false.
      */
     protected void onSuccess(String response) throws JSONException {
         status= true;
@@ -131,8 +130,8 @@ public class InitJob extends GGJob{
                 }
 
                 if(jsonObj.has("events")){
-                    // If "events" is not an object, the outer catch skips all event flags, but the
-                    // listener is still called.
+                    // If "events" is not an object, the outer catch skips all event flags, and the
+                    // listener is told false.
                     JSONObject events = jsonObj.getJSONObject("events");
 
                     if(events.has("download")) {
@@ -182,9 +181,11 @@ public class InitJob extends GGJob{
                 }
             } catch (JSONException e1) {
                 GGLogger.getLogger().e("[2.9] Error in init response ", e1);
+                status = false;
             }
         } else {
             GGLogger.getLogger().e("[2.9] Error in init response ");
+            status = false;
         }
         apiListner.onDone(status);
     }

@@ -80,9 +80,8 @@ public class ReportEventJob extends GGJob implements Serializable{
                     // Fails early if the API payload is not valid JSON
                     new JSONObject(getAPI().jsonObj);
                     urlString = urlString.replace(" ", "%20");
-                    // params is the array's string form, so this tests characters, not entries. An
-                    // empty array is "[]", length 2, and still gets the "?".
-                    if (params.length() != 0){
+                    // An empty array adds no "?".
+                    if (param.length() != 0){
                         urlString = urlString.replace(" ", "%20");
 
                         if (!urlString.endsWith("?")) {

@@ -66,13 +66,15 @@ public class UnitDownloadJob extends GGJob {
                 String out = GlobalSingleton.getInstance().getUnitLocalPath(unitId);
                 url = getAPI().url;
                 // statusCode takes whatever download returns. On FileCorruptException or
-                // IOException it keeps its earlier value; the error is only logged and nothing is
-                // rethrown.
+                // IOException it keeps its earlier value, and the parent is told of the failure.
                 statusCode = netHandler.download(getAPI().url, out, _dListener);
             } catch (FileCorruptException e) {
                 GGLogger.getLogger().e("[3.3] Mismatch in file length. Retrying..", e);
+                unitDInterface.onDone(false);
             } catch (IOException e) {
-                GGLogger.getLogger().e("[3.4] IOException while downloading.", e);            }
+                GGLogger.getLogger().e("[3.4] IOException while downloading.", e);
+                unitDInterface.onDone(false);
+            }
         } catch (Exception e) {
             GGLogger.getLogger().e("[3.5] Exception DownloadTask", e);
         }

@@ -212,7 +212,7 @@ public class GreedyButton extends Button implements IFloatAdInterface {
 								public void onDone(
 										final BannerContent _bannerContent) {
 									GGLogger.getLogger().i(
-											"[4.2.2] Button" + _bannerContent.toString());
+											"[4.2.2] Button" + _bannerContent);
 									// This is built as a Thread but only passed to runOnUiThread,
 									// so run() executes on the UI thread and start() is never
 									// called.
@@ -267,6 +267,9 @@ public class GreedyButton extends Button implements IFloatAdInterface {
 												if (iLI != null) {
 													iLI.onDone(true);
 												}
+											} else if (_bannerContent == null && iLI != null) {
+												// The request or the download failed.
+												iLI.onDone(false);
 											}
 										}
 									};

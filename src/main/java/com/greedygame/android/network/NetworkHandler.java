@@ -28,8 +28,9 @@ public class NetworkHandler {
     }
 
     /**
-     * Writes the body to path and returns the HTTP status. The listener is told of the progress
-     * and, once the whole body is written, onDone; any other status writes nothing.
+     * Writes the body of a 200 response to path and returns that status. The listener is told of
+     * the progress and, once the whole body is written, onDone; any other status writes nothing
+     * and throws an IOException, as a failed connection does.
      */
     public int download(String url, String path, FileDownloadInterface listener)
             throws IOException, FileCorruptException {
@@ -37,7 +38,7 @@ public class NetworkHandler {
         try {
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                return status;
+                throw new IOException(url + ": HTTP " + status);
             }
             long length = connection.getContentLengthLong();
             File file = new File(path);

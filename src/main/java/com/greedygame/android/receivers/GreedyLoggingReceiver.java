@@ -5,7 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.greedygame.android.helper.GlobalSingleton;
 import com.greedygame.android.logger.GGLogger;
+
+import java.io.File;
+import java.io.IOException;
 
 @SuppressLint("NewApi")
 public class GreedyLoggingReceiver extends BroadcastReceiver{
@@ -17,14 +21,16 @@ public class GreedyLoggingReceiver extends BroadcastReceiver{
             try{
                 String action = intent.getAction();
                 if(action.equals("com.greedygame.logon")) {
-                    if(intent.getStringExtra("path") != null){
+                    // A path or file name that leaves the SDK's folder is not taken.
+                    if(intent.getStringExtra("path") != null && inSdkFolder(new File(intent.getStringExtra("path")))){
                         GGLogger.getLogger().setFilePath(intent.getStringExtra("path"));
                     }
                     else{
                         GGLogger.getLogger().setFilePath(null);
 
                     }
-                    if(intent.getStringExtra("filename") != null){
+                    if(intent.getStringExtra("filename") != null
+                            && new File(intent.getStringExtra("filename")).getName().equals(intent.getStringExtra("filename"))){
                         GGLogger.getLogger().refreshLogFile(intent.getStringExtra("filename"));
 
                     }
@@ -47,6 +53,11 @@ public class GreedyLoggingReceiver extends BroadcastReceiver{
             }catch(Exception ex){
                 GGLogger.getLogger().e("[13.3]"+ ex.toString(), ex);
             }
+    }
+
+    private static boolean inSdkFolder(File file) throws IOException {
+        String folder = new File(GlobalSingleton.getInstance().getActivePath()).getCanonicalPath() + File.separator;
+        return (file.getCanonicalPath() + File.separator).startsWith(folder);
     }
 
 }

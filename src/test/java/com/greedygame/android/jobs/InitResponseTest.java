@@ -19,7 +19,10 @@ import java.util.List;
 public class InitResponseTest {
 
     @Test
-    public void responseWithoutThemeStillTellsTheListenerAndKeepsTheTheme() throws Exception {
+    public void serverErrorBodyThatIsNotJsonOrResponseWithoutThemeTellsInitFailedAndKeepsTheTheme() throws Exception {
+        assertEquals(Boolean.FALSE, Harness.startGame(Harness.serve(500, "down")).done);
+        assertEquals(Boolean.FALSE, Harness.startGame(Harness.serve(200, "not json")).done);
+
         StubAdServer stub = Harness.stub();
         ExampleGameActivity game = Harness.startGame(stub);
         final List<Boolean> told = new ArrayList<Boolean>();
@@ -32,7 +35,7 @@ public class InitResponseTest {
         job.onSuccess("{\"events\":{\"cached\":true}}");
 
         assertEquals(1, told.size());
-        assertEquals(Boolean.TRUE, told.get(0));
+        assertEquals(Boolean.FALSE, told.get(0));
         assertEquals("theme-example-game", GlobalSingleton.getInstance().getIncomingTheme());
         stub.stop();
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.greedygame.android.GreedyGameAgent;
 import com.greedygame.android.Harness;
+import com.greedygame.android.helper.GlobalSingleton;
 import com.greedygame.android.helper.StorageSingleton;
 import com.greedygame.android.logger.GGLogger;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreedyLoggingReceiverTest {
@@ -29,10 +31,17 @@ public class GreedyLoggingReceiverTest {
     }
 
     @Test
-    public void logonWritesRecordsToTheGivenFileAndLogoffStops() throws Exception {
+    public void logonWritesRecordsToTheGivenFileInTheSdkFolderOnlyAndLogoffStops() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GreedyGameAgent.gameActivity = game;
-        Path dir = Files.createTempDirectory("gglog");
+        Path dir = Files.createDirectories(Paths.get(GlobalSingleton.getInstance().getActivePath(), "gglog"));
+        Path outside = Files.createTempDirectory("gglog");
+        game.sendBroadcast(new Intent("com.greedygame.logon").putExtra("path", outside.toString())
+                .putExtra("filename", "gg.log"));
+        game.sendBroadcast(new Intent("com.greedygame.logon").putExtra("path", dir.toString())
+                .putExtra("filename", dir.relativize(outside.resolve("up.log")).toString()));
+        Harness.idle();
+        assertFalse(Files.exists(outside.resolve("gg.log")) || Files.exists(outside.resolve("up.log")));
         final File file = new File(dir.toFile(), "gg.log");
 
         game.sendBroadcast(new Intent("com.greedygame.logon").putExtra("path", dir.toString())
