@@ -57,8 +57,11 @@ public class Utilities {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             try {
                 FileWriter fileOut = new FileWriter(mLogFile, true);
-                fileOut.append(sdf.format(new Date()) + " : " + text + NEW_LINE);
-                fileOut.close();
+                try {
+                    fileOut.append(sdf.format(new Date()) + " : " + text + NEW_LINE);
+                } finally {
+                    fileOut.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -147,7 +150,8 @@ public class Utilities {
     public static void deleteChild(String themeLocalPath, String except) throws IOException {
         File extFile = new File(themeLocalPath);
         String list[] = extFile.list();
-        for (String name : list) {
+        // list() is null when the path is not a directory: there is nothing to delete.
+        for (String name : list == null ? new String[0] : list) {
             if (except != null && except.equalsIgnoreCase(name))
                 continue;
             if (name.equalsIgnoreCase("debug"))
@@ -172,10 +176,13 @@ public class Utilities {
                 byte[] dataBytes = new byte[1024];
 
                 int nread = 0;
-                while ((nread = fis.read(dataBytes)) != -1) {
-                    md.update(dataBytes, 0, nread);
+                try {
+                    while ((nread = fis.read(dataBytes)) != -1) {
+                        md.update(dataBytes, 0, nread);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
                 byte[] mdbytes = md.digest();
 
                 //convert the byte to hex format

@@ -185,7 +185,7 @@ public class GGLogger extends Thread {
         }
     }
 
-    private void writeLogFile(final GGLog log) {
+    private synchronized void writeLogFile(final GGLog log) {
         try {
             if (logBufferedWriter != null) {
                 logBufferedWriter.write(log.toString());
@@ -203,7 +203,7 @@ public class GGLogger extends Thread {
         }
     }
 
-    public void closeLogFile() {
+    public synchronized void closeLogFile() {
         try {
             if (logBufferedWriter != null) {
                 logBufferedWriter.close();
@@ -215,14 +215,14 @@ public class GGLogger extends Thread {
         }
     }
 
-    public void refreshLogFile(final String fileName) {
+    public synchronized void refreshLogFile(final String fileName) {
         closeLogFile();
         logFileName = fileName;
         ss.setLogFileName(fileName);
         openLogFile();
     }
 
-    public void setFilePath(final String path) {
+    public synchronized void setFilePath(final String path) {
         closeLogFile();
         if (path != null) {
             filepath = path;

@@ -136,7 +136,8 @@ public class DeathStarManager {
                 ar.put(jsonObjectDeathStar);
 
                 count++;
-                if (count == batch) {
+                // A last, partial batch is sent too.
+                if (count == batch || sync == syncEvents.get(syncEvents.size() - 1)) {
                     //send a batch of events to the server
                     sendJson = new JSONObject();
                     sendJson.put("ds_array", ar);

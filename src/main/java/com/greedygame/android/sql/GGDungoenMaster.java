@@ -11,6 +11,10 @@ import com.greedygame.android.logger.GGLogger;
 
 import java.util.ArrayList;
 
+/**
+ * One instance is shared by the job, timer and main threads, and each call closes its database, so
+ * the calls are synchronized: none works on a database that another has just closed.
+ */
 public class GGDungoenMaster extends SQLiteOpenHelper {
 
     public static final String GGEVENTLOG_CREATE =
@@ -54,22 +58,22 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
 
 
 
-    public boolean insertEvent(String event, long created){
+    public synchronized boolean insertEvent(String event, long created){
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues valuess = new ContentValues();
 
         valuess.put(GGEventLogContract.GGEventEntry.EVENT,event);
         valuess.put(GGEventLogContract.GGEventEntry.CREATEDAT,created);
-        db.insert(GGEventLogContract.GGEventEntry.TABLE,null,valuess);
+        long row = db.insert(GGEventLogContract.GGEventEntry.TABLE,null,valuess);
         GGLogger.getLogger().i("[17.0.2] DeathStarDB inserting event:" + event+"created" + created);
 
         db.close();
-        return true;
+        return row != -1;
     }
 
 
-    public boolean updateSyncEventSynced(int id,long created,long syncedat){
+    public synchronized boolean updateSyncEventSynced(int id,long created,long syncedat){
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -87,7 +91,7 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
     }
 
 
-    public boolean updateSyncEventTries(int id, long created){
+    public synchronized boolean updateSyncEventTries(int id, long created){
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
@@ -104,22 +108,24 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
     }
 
 
-    public int getCount(String event, int created) {
+    public synchronized int getCount(String event, int created) {
         String countQuery = "SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
-        return cursor.getCount();
+        return count;
     }
 
 
 
 
 
-    public boolean getAllEventsNotSynced(){
+    public synchronized boolean getAllEventsNotSynced(){
         String selectQuery = "SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+
-                " WHERE "+ GGEventLogContract.GGEventEntry.SYNCEDAT +"="+"NULL";
+                " WHERE "+ GGEventLogContract.GGEventEntry.SYNCEDAT +"="+"0";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -127,12 +133,13 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
 
 
         cursor.moveToFirst();
+        cursor.close();
         db.close();
 
 
         return true;
     }
-    public boolean getAllEvents(){
+    public synchronized boolean getAllEvents(){
 
         String selectQuery = "SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE;
 
@@ -142,7 +149,6 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
 
 
         cursor.moveToFirst();
-        db.close();
 
         for(int cursorpos=0;cursorpos<cursor.getCount();cursorpos++){
             int id = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry._ID));
@@ -156,10 +162,12 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
             GGLogger.getLogger().i(mystring);
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return true;
     }
 
-    public ArrayList<SyncObject> getDeathStarSyncEvents(String type, long after, long before){
+    public synchronized ArrayList<SyncObject> getDeathStarSyncEvents(String type, long after, long before){
 
 
 
@@ -217,13 +225,14 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
 
         return arrayRet;
     }
 
     //only one function to use to clear both sync and unsync events
-    public int clearDeathStar(String type,long after, long before){
+    public synchronized int clearDeathStar(String type,long after, long before){
 
         String countQuery = null;
 
@@ -249,7 +258,7 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
     }
 
 
-    public boolean updateQueueToDefault(){
+    public synchronized boolean updateQueueToDefault(){
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
                 " SET "+ GGEventLogContract.GGEventEntry.QUEUED+"= '0'";

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,9 @@ public class GGLoggerTest {
 
         logger.setFileWriteEnabled(true);
         logger.i("before open");
+        // The thread handles records in order: once this one is in logcat, the first has been handled.
+        logger.i("handled");
+        Harness.await(() -> ShadowLog.getLogsForTag("GreedyGameAgent").stream().anyMatch(log -> log.msg.equals("handled")));
         logger.setFilePath(dir.getPath());
         logger.refreshLogFile("records.txt");
         logger.e("after open");
