@@ -157,9 +157,6 @@ public class AdHeadActivity extends Activity {
 		if (engageWebView.getState() == EngageWebView.STATE.LOADED) {
 			loader_view.setVisibility(View.GONE);
 		}
-		if (engageWebView.getState() == EngageWebView.STATE.LOADED) {
-			loader_view.setVisibility(View.GONE);
-		}
 	}
 
 	/**
@@ -169,7 +166,7 @@ public class AdHeadActivity extends Activity {
 	 */
 	private void setOutsideFinish() {
 
-		View outView = (View) findViewById(R.id.gg_head_outside);
+		View outView = findViewById(R.id.gg_head_outside);
 		View.OnTouchListener touchListner = new View.OnTouchListener() {
 			
 			@Override

@@ -61,10 +61,9 @@ public class AdRequestJob extends GGJob implements NetworkHandler.FileDownloadIn
             GreedyStringRequest myReq = new GreedyStringRequest(Request.Method.GET, getAPI().url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String responseString = response;
                     try {
                         // Initializing the object
-                        final JSONObject jsonObj = new JSONObject(responseString);
+                        final JSONObject jsonObj = new JSONObject(response);
 
                         final String creativeUrl = jsonObj.getString("creative");
                         String checksum = jsonObj.getString("checksum");
@@ -148,7 +147,7 @@ public class AdRequestJob extends GGJob implements NetworkHandler.FileDownloadIn
             myReq.setPriority(Request.Priority.HIGH);
             // Initial timeout is 10 s with up to 10 retries. Each retry adds 1.2 times the current
             // timeout: 10000, then 22000, then 48400 ms.
-            myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 10, (float) 1.2));
+            myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 1.2f));
             // Never served from the Volley cache; every fetch goes to the network.
             myReq.setShouldCache(false);
             VolleyManager.getInstance().getRequestQueue().add(myReq);

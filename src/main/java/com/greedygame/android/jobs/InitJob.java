@@ -92,7 +92,7 @@ public class InitJob extends GGJob{
         });
         myReq = netHandler.getForVolley(myReq);
         myReq.setPriority(Request.Priority.HIGH);
-        myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 10, (float) 1.2));
+        myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 1.2f));
         myReq.setShouldCache(false);
         VolleyManager.getInstance().getRequestQueue().add(myReq);
     }
@@ -102,9 +102,8 @@ public class InitJob extends GGJob{
      */
     protected void onSuccess(String response) throws JSONException {
         status= true;
-        String responseString = response;
 
-        final JSONObject jsonObj = new JSONObject(responseString);
+        final JSONObject jsonObj = new JSONObject(response);
 
         if (jsonObj.has("theme_id")) {
             try {

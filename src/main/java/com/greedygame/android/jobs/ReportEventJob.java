@@ -11,7 +11,6 @@ import com.greedygame.android.network.NetworkHandler;
 import com.path.android.jobqueue.Params;
 
 import java.io.Serializable;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,8 +81,6 @@ public class ReportEventJob extends GGJob implements Serializable{
                     urlString = urlString.replace(" ", "%20");
                     // An empty array adds no "?".
                     if (param.length() != 0){
-                        urlString = urlString.replace(" ", "%20");
-
                         if (!urlString.endsWith("?")) {
                             urlString += "?";
                         }
@@ -102,7 +99,7 @@ public class ReportEventJob extends GGJob implements Serializable{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    GGLogger.getLogger().i("[11.6.0] BeaconEventReportTask Success" + getAPI().url + "status " + response.toString());
+                                    GGLogger.getLogger().i("[11.6.0] BeaconEventReportTask Success" + getAPI().url + "status " + response);
                                     // Set later, from the Volley callback thread, after onRun has
                                     // already returned.
                                     statusCode = FINISHED;
@@ -138,7 +135,7 @@ public class ReportEventJob extends GGJob implements Serializable{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    GGLogger.getLogger().i("[10.4]EventReportTask" + getAPI().url   + "status " + response.toString());
+                                    GGLogger.getLogger().i("[10.4]EventReportTask" + getAPI().url   + "status " + response);
                                     statusCode = FINISHED;
                                 }
                             }, new Response.ErrorListener() {
@@ -148,9 +145,6 @@ public class ReportEventJob extends GGJob implements Serializable{
                         }
                     });
 
-                    if (params != null)
-                    {
-                    }
                     netHandler.setGreedyHeader2(myReq);
 
                     // ts is the time the job was built, not the send time, so every retry carries
@@ -159,11 +153,8 @@ public class ReportEventJob extends GGJob implements Serializable{
                     myReq.setParams("retry",String.valueOf(retryCount));
                     myReq.setShouldCache(false);
                     if (getAPI().value != null) {
-                        List<Pair<String, String>> paramsEvent = getAPI().value;
-                        if (paramsEvent != null) {
-                            for (Pair<String, String> pair : paramsEvent) {
-                                myReq.setParams( pair.first, pair.second);
-                            }
+                        for (Pair<String, String> pair : getAPI().value) {
+                            myReq.setParams( pair.first, pair.second);
                         }
                     }
 

@@ -29,9 +29,7 @@ public class SyncJobDB extends GGJob {
 
     @Override
     public void onRun() throws Throwable {
-        final GGDungoenMaster ggDB;
-        GlobalSingleton.getInstance();
-        ggDB = GlobalSingleton.getGgDBInstance();
+        final GGDungoenMaster ggDB = GlobalSingleton.getGgDBInstance();
         GGLogger.getLogger().i("[17.0.1] Adding deathstar event DB");
         ggDB.insertEvent(event, ts);
 

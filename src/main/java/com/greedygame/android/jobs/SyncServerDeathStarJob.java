@@ -57,7 +57,7 @@ public class SyncServerDeathStarJob extends GGJob {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    GGLogger.getLogger().i("[17.1.1]DEATHSTAR EventReportTask" + getAPI().url + "status " + response.toString());
+                                    GGLogger.getLogger().i("[17.1.1]DEATHSTAR EventReportTask" + getAPI().url + "status " + response);
                                     statusCode = FINISHED;
 
                                     // On success, mark the sent events as synced
@@ -69,7 +69,6 @@ public class SyncServerDeathStarJob extends GGJob {
                                             sendJson = arr.getJSONObject(i);
                                             int id = sendJson.getInt("_id");
                                             long ts = sendJson.getLong("createdat");
-                                            GlobalSingleton.getInstance();
                                             final GGDungoenMaster ggDB = GlobalSingleton.getGgDBInstance();
                                             ggDB.updateSyncEventSynced(id,ts,System.currentTimeMillis());
                                         }
@@ -93,7 +92,6 @@ public class SyncServerDeathStarJob extends GGJob {
                                     sendJson = arr.getJSONObject(i);
                                     int id = sendJson.getInt("_id");
                                     long ts = sendJson.getLong("createdat");
-                                    GlobalSingleton.getInstance();
                                     final GGDungoenMaster ggDB = GlobalSingleton.getGgDBInstance();
                                     ggDB.updateSyncEventTries(id, ts);
                                     statusCode = NOTINITIALIZED;

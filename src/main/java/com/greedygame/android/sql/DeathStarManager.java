@@ -74,7 +74,7 @@ public class DeathStarManager {
         }
 
 
-        GGDungoenMaster ggDB = GlobalSingleton.getInstance().getGgDBInstance();
+        GGDungoenMaster ggDB = GlobalSingleton.getGgDBInstance();
         ggDB.updateQueueToDefault();
 
         if (clean_type != null) {
@@ -117,7 +117,7 @@ public class DeathStarManager {
 
     public void startDeathStarSyncing() {
 
-        GGDungoenMaster ggDB = GlobalSingleton.getInstance().getGgDBInstance();
+        GGDungoenMaster ggDB = GlobalSingleton.getGgDBInstance();
         ArrayList<SyncObject> syncEvents = ggDB.getDeathStarSyncEvents(type, after, before);
         JSONObject sendJson;
         JSONArray ar = new JSONArray();
@@ -167,7 +167,7 @@ public class DeathStarManager {
 
     public void startDeathStarClearing() {
 
-        GGDungoenMaster ggDB = GlobalSingleton.getInstance().getGgDBInstance();
+        GGDungoenMaster ggDB = GlobalSingleton.getGgDBInstance();
         ggDB.clearDeathStar(clean_type, clean_after, clean_before);
 
         GGLogger.getLogger().i("Clearing death star");
