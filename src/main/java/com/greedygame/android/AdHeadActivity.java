@@ -54,7 +54,8 @@ public class AdHeadActivity extends Activity {
 		// Locks the activity to whatever orientation the screen has at launch, so turning the
 		// device while the ad is open does not rotate it.
 		setRequestedOrientation(getCurrentScreenOrientation());
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The platform only accepts window features before setContentView, so this call has to
 		// stay ahead of it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

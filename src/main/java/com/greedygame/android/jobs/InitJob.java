@@ -40,10 +40,10 @@ public class InitJob extends GGJob{
         apiListner = _apiInterface;
 
         // Priority 1, persisted across restarts, and runnable without a network.
-        Params param2 = new Params(1);
-        param2.setPersistent(true);
-        param2.setRequiresNetwork(false);
-        SyncJobDB syncJobDB = new SyncJobDB("init", System.currentTimeMillis(),param2);
+        Params syncParams = new Params(1);
+        syncParams.setPersistent(true);
+        syncParams.setRequiresNetwork(false);
+        SyncJobDB syncJobDB = new SyncJobDB("init", System.currentTimeMillis(),syncParams);
         GGLogger.getLogger().i("[17.0] DeathStarDB event : init");
         GreedyJobManager.getInstance().addJob(syncJobDB);
     }

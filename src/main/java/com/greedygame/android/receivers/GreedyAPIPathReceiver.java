@@ -18,8 +18,8 @@ public class GreedyAPIPathReceiver extends BroadcastReceiver {
         if (intent != null)
             try {
                 if (intent.getAction().equals("com.greedygame.apipath") && intent.getStringExtra("apipath") != null) {
-                    StorageSingleton StorInst = new StorageSingleton(GreedyGameAgent.gameActivity);
-                    StorInst.setAPIPath(intent.getStringExtra("apipath"));
+                    StorageSingleton storage = new StorageSingleton(GreedyGameAgent.gameActivity);
+                    storage.setAPIPath(intent.getStringExtra("apipath"));
                 }
 
             } catch (Exception ex) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.greedygame.android.GreedyGameAgent;
 import com.greedygame.android.helper.GlobalSingleton;
 import com.greedygame.android.logger.GGLogger;
+import com.greedygame.android.network.CampaignUrl;
 
 @SuppressLint("NewApi")
 public class GreedyInstalledReceiver extends BroadcastReceiver{
@@ -25,14 +26,13 @@ public class GreedyInstalledReceiver extends BroadcastReceiver{
                     Intent sendIntent = new Intent();
                     sendIntent.setAction("com.greedygame.ack");
                     sendIntent.putExtra("packagename", GlobalSingleton.getInstance().getPackageName());
-                    sendIntent.putExtra("sdkv", "7.5.5");
+                    sendIntent.putExtra("sdkv", CampaignUrl.SDK_VERSION);
                     GreedyGameAgent.gameActivity.sendBroadcast(sendIntent);
 
 
 
                 }
                 else if(action.equals("com.greedygame.ack")){
-                    String actionold = intent.getAction();
                     String rpackname = intent.getStringExtra("packagename");
                     String sdkv = intent.getStringExtra("sdkv");
                     GGLogger.getLogger().i("GETTING BACK INTENT "+ rpackname + ": packname " + sdkv + ": sdk" );

@@ -61,11 +61,11 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
     public synchronized boolean insertEvent(String event, long created){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        ContentValues valuess = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        valuess.put(GGEventLogContract.GGEventEntry.EVENT,event);
-        valuess.put(GGEventLogContract.GGEventEntry.CREATEDAT,created);
-        long row = db.insert(GGEventLogContract.GGEventEntry.TABLE,null,valuess);
+        values.put(GGEventLogContract.GGEventEntry.EVENT,event);
+        values.put(GGEventLogContract.GGEventEntry.CREATEDAT,created);
+        long row = db.insert(GGEventLogContract.GGEventEntry.TABLE,null,values);
         GGLogger.getLogger().i("[17.0.2] DeathStarDB inserting event:" + event+"created" + created);
 
         db.close();
@@ -94,12 +94,12 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
     public synchronized boolean updateSyncEventTries(int id, long created){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
+        String updateQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
         " SET "+ GGEventLogContract.GGEventEntry.TRIES+"="+GGEventLogContract.GGEventEntry.TRIES+"+1"+
                 " WHERE "+ GGEventLogContract.GGEventEntry._ID + "=" +id+
                 " AND "+ GGEventLogContract.GGEventEntry.CREATEDAT +"="+created;
 
-        db.execSQL(selectQuery);
+        db.execSQL(updateQuery);
 
         GGLogger.getLogger().i("[17.0.4] DeathStarDB incrementing tries with id: " + id + " createdat: "+ created);
 
@@ -158,8 +158,8 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
             String event = cursor.getString(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.EVENT));
             int queued = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.QUEUED));
 
-            String mystring = id + " created:" + created +" synced:"+ synced + " count:"+count + " event:" + event + " queued:"+ queued;
-            GGLogger.getLogger().i(mystring);
+            String eventLine = id + " created:" + created +" synced:"+ synced + " count:"+count + " event:" + event + " queued:"+ queued;
+            GGLogger.getLogger().i(eventLine);
             cursor.moveToNext();
         }
         cursor.close();
@@ -171,17 +171,17 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
 
 
 
-        String countQuery = null;
+        String selectQuery = null;
 
         if(type.equals("all"))
-            countQuery="SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE " +
+            selectQuery="SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE " +
                     "((" +
                     GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT +
                     " < " + before+") AND (" +
                     GGEventLogContract.GGEventEntry.QUEUED+"="+"'0'))";
 
          else if(type.equals("notsynced"))
-            countQuery="SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE ("+
+            selectQuery="SELECT * from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE ("+
 				  "(" +
                     GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT +
                     " < "+before +
@@ -191,7 +191,7 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
         
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         cursor.moveToFirst();
         ArrayList<SyncObject> arrayRet= new ArrayList<SyncObject>();
@@ -202,17 +202,17 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
             int count = cursor.getInt(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.TRIES));
             String event = cursor.getString(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.EVENT));
 
-           String mystring = "TOSYNC"+ id + " created:" + created +" synced:"+ synced + " count:"+count + " event:" + event + " queue:"+
+           String eventLine = "TOSYNC"+ id + " created:" + created +" synced:"+ synced + " count:"+count + " event:" + event + " queue:"+
                     cursor.getString(cursor.getColumnIndex(GGEventLogContract.GGEventEntry.QUEUED));
 
 
-            GGLogger.getLogger().i(mystring);
+            GGLogger.getLogger().i(eventLine);
 
             SyncObject syncObject = new SyncObject(id,event,created,synced,count);
             //UPDATE to queued = true.
 		
 		
-            String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
+            String updateQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
                     " SET "+ GGEventLogContract.GGEventEntry.QUEUED+"=1"+
                     " WHERE "+ GGEventLogContract.GGEventEntry._ID + "=" +id;
 
@@ -234,22 +234,22 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
     //only one function to use to clear both sync and unsync events
     public synchronized int clearDeathStar(String type,long after, long before){
 
-        String countQuery = null;
+        String deleteQuery = null;
 
         if(type.equals("all"))
-            countQuery="DELETE from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE "+"((" +
+            deleteQuery="DELETE from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE "+"((" +
                     GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT+
                     " < "+before +"))";
 
         else if(type.equals("synced"))
-            countQuery="DELETE from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE "+
+            deleteQuery="DELETE from "+ GGEventLogContract.GGEventEntry.TABLE+ " WHERE "+
                     "((" +GGEventLogContract.GGEventEntry.CREATEDAT+">"+after+") AND (" + GGEventLogContract.GGEventEntry.CREATEDAT +
                     " < "+before +
                     ") AND "+
                     GGEventLogContract.GGEventEntry.SYNCEDAT+ "!=0) ";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(countQuery);
+        db.execSQL(deleteQuery);
 
         db.close();
 
@@ -260,9 +260,9 @@ public class GGDungoenMaster extends SQLiteOpenHelper {
 
     public synchronized boolean updateQueueToDefault(){
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
+        String updateQuery = "UPDATE "+GGEventLogContract.GGEventEntry.TABLE+
                 " SET "+ GGEventLogContract.GGEventEntry.QUEUED+"= '0'";
-        db.execSQL(selectQuery);
+        db.execSQL(updateQuery);
         db.close();
         return true;
     }
