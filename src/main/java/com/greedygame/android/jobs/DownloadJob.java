@@ -55,14 +55,14 @@ public class DownloadJob {
 
     class UDInterfaceJob implements UnitDownloadJob.UnitDownloadListenerInterface {
         @Override
-        public void onDone(boolean d) {
+        public void onDone(boolean success) {
 
             // A failed unit is reported at once. Otherwise completion is reported only once
             // unitDownloadCount equals unitCount; before that, progress is a percentage: 2 of 5
             // gives 40.0.
-            if (!d || unitCount == unitDownloadCount) {
-                ggListner.onDone(d);
-                if (d && GlobalSingleton.getInstance().getDownloadEventFlag()) {
+            if (!success || unitCount == unitDownloadCount) {
+                ggListner.onDone(success);
+                if (success && GlobalSingleton.getInstance().getDownloadEventFlag()) {
                     RecordDurationSingleton.getInstance().downloadComplete();
                     GGLogger.getLogger().i("[2.3.4] DownloadEventReportTask ");
                 }
@@ -79,8 +79,8 @@ public class DownloadJob {
     }
 
     public static interface DownloadListenerInterface {
-        public void onProgress(float frac);
+        public void onProgress(float percent);
 
-        public void onDone(boolean d);
+        public void onDone(boolean success);
     }
 }

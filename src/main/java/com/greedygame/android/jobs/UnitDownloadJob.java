@@ -18,7 +18,7 @@ public class UnitDownloadJob extends GGJob {
 
     public class DownloadListener implements NetworkHandler.FileDownloadInterface{
         @Override
-        public void progress(float mbPerSecond) {
+        public void progress(float fraction) {
 
         }
 
